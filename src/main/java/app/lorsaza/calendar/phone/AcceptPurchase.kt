@@ -13,7 +13,7 @@ import com.android.billingclient.api.Purchase
 internal suspend fun acceptPurchase(
     model: CalendarModel,
     scope: CalendarModel.BillingScope,
-    billingState: androidx.compose.runtime.MutableState<BillingState>,
+    billingState: androidx.compose.runtime.MutableState<BillingState?>,
     pendingPurchase: androidx.compose.runtime.MutableState<NativePurchaseIntent?>,
     message: androidx.compose.runtime.MutableState<String?>,
     purchase: Purchase,

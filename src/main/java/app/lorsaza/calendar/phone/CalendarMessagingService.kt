@@ -17,7 +17,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class CalendarMessagingService : FirebaseMessagingService() {
-    override fun onRegistered(token: String) {
+    override fun onNewToken(token: String) {
         CalendarReminders.setPushToken(this, token)
         // The model call runs on the main dispatcher, the same thread the media worker uses for
         // the model.
@@ -36,10 +36,10 @@ class CalendarMessagingService : FirebaseMessagingService() {
             // Positions 0 to 3 map to application id, API key, project id and sender id in the
             // builder below, so their order matters.
             val values = listOf(
-                "",
-                "",
-                "",
-                ""
+                BuildConfig.CALENDAR_FCM_APPLICATION_ID,
+                BuildConfig.CALENDAR_FCM_API_KEY,
+                BuildConfig.CALENDAR_FCM_PROJECT_ID,
+                BuildConfig.CALENDAR_FCM_SENDER_ID
             )
             if (values.any(String::isBlank)) return // Firebase is skipped unless every option is set
             // runCatching absorbs any failure in setup or registration, so a Firebase error leaves
@@ -54,7 +54,7 @@ class CalendarMessagingService : FirebaseMessagingService() {
                         .setGcmSenderId(values[3])
                         .build()
                 )
-                FirebaseMessaging.getInstance().register()
+                FirebaseMessaging.getInstance().isAutoInitEnabled = true
             }
         }
     }

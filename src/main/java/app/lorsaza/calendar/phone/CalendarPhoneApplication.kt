@@ -57,7 +57,7 @@ class CalendarPhoneApplication : Application(), ViewModelStoreOwner, DefaultLife
     override val viewModelStore = ViewModelStore()
 
     override fun onCreate() {
-        super.onCreate()
+        super<Application>.onCreate()
         ProcessLifecycleOwner.get().lifecycle.addObserver(this)
         CalendarMessagingService.configure(this)
     }

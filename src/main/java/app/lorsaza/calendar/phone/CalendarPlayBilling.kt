@@ -77,11 +77,11 @@ private fun CalendarPlayBillingContent(
     DisposableEffect(activity) {
         val next = CalendarPlayStore(activity) { result, purchases ->
             scope2.launch {
-                handlePurchases(model, scope, result, purchases, intent, busy, scope2, message, billingState)
+                onPurchasesResult(model, scope, result, purchases, intent, busy, scope2, message, billingState)
             }
         }
         store.value = next
-        onDispose { disposeCalendarPlayStore(next) }
+        CalendarPlayStoreDisposer(next)
     }
 
     // Reruns when the store appears, when connectivity changes or when retry is bumped; while
@@ -131,12 +131,12 @@ private fun CalendarPlayBillingContent(
         message.value?.let { Text(calendarText(it)) }
         if (managedExternally && entitlement?.provider != "google") Text(calendarText("Manage your subscription in its original purchase channel."))
         if (products.isNotEmpty() || owned) {
-            if (!model.parentUnlocked) TextButton(onUnlock) {}
+            if (!model.parentUnlocked) TextButton(onUnlock, content = UnlockParentControlsLabel)
             // Offer buttons also wait while a purchase intent is pending; only a yearly period
             // gets the yearly label, and any other period reads as monthly.
             if (!managedExternally) offers.value.forEach { offer ->
                 Button({ task(model, scope, scope2, busy, message) {
-                    purchaseOffer(model, scope, offer, activity, store, message, intent)
+                    launchPurchaseFlow(model, scope, offer, activity, store, message, intent)
                 } }, enabled = ready && intent.value == null) {
                     Text(
                         calendarText(
@@ -148,7 +148,7 @@ private fun CalendarPlayBillingContent(
             }
             if (products.isNotEmpty()) TextButton({ task(model, scope, scope2, busy, message) {
                 restorePurchases(model, scope, products, store, billingState, intent, message)
-            } }, enabled = ready) {}
+            } }, enabled = ready, content = RestorePurchasesLabel)
             if (owned) TextButton({
                 // If no activity can open the Play page, the failure shows the unavailable
                 // message.
@@ -158,7 +158,7 @@ private fun CalendarPlayBillingContent(
                     )
                 }
                     .onFailure { message.value = "Google Play billing is unavailable." }
-            }, enabled = ready) {}
+            }, enabled = ready, content = ManageSubscriptionLabel)
         }
         if (!state.offline) TextButton(
             {
@@ -169,7 +169,8 @@ private fun CalendarPlayBillingContent(
                 model.refresh(true)
             },
             enabled = !busy.value,
-        ) {}
+            content = RefreshSubscriptionLabel,
+        )
     }
 }
 
@@ -177,7 +178,7 @@ private fun CalendarPlayBillingContent(
  * Confirms the purchase token, with the selected intent id if any, and replaces the local state
  * with the result. If confirmation throws, the intent stays held and no success message is set.
  */
-private suspend fun accept(
+internal suspend fun accept(
     model: CalendarModel,
     scope: CalendarModel.BillingScope,
     billingState: MutableState<BillingState?>,
@@ -195,7 +196,7 @@ private suspend fun accept(
  * A click is ignored while busy or after the billing scope has changed; otherwise the message is
  * cleared and work runs on the given scope.
  */
-private fun task(
+internal fun task(
     model: CalendarModel,
     scope: CalendarModel.BillingScope,
     scope2: kotlinx.coroutines.CoroutineScope,

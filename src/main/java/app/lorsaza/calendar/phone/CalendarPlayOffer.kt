@@ -4,7 +4,7 @@ import app.lorsaza.calendar.core.BillingProduct
 import com.android.billingclient.api.ProductDetails
 
 /** A Play product with its details, offer token and price. */
-private data class CalendarPlayOffer(
+internal data class CalendarPlayOffer(
     val product: BillingProduct,
     val details: ProductDetails,
     val token: String,

@@ -7,6 +7,6 @@ package app.lorsaza.calendar.phone
 import androidx.compose.runtime.DisposableEffectResult
 
 /** Ends the billing connection with the Compose disposable effect. */
-private class CalendarPlayStoreDisposer(private val store: CalendarPlayStore) : DisposableEffectResult {
+internal class CalendarPlayStoreDisposer(private val store: CalendarPlayStore) : DisposableEffectResult {
     override fun dispose() = store.client.endConnection()
 }

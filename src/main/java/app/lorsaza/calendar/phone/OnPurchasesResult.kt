@@ -26,7 +26,7 @@ internal suspend fun onPurchasesResult(
     busy: androidx.compose.runtime.MutableState<Boolean>,
     billingScope: CoroutineScope,
     message: androidx.compose.runtime.MutableState<String?>,
-    billingState: androidx.compose.runtime.MutableState<BillingState>,
+    billingState: androidx.compose.runtime.MutableState<BillingState?>,
 ) {
     // A changed scope means this result belongs to an older billing session.
     if (model.billingScope() != scope) return

@@ -15,7 +15,7 @@ import com.android.billingclient.api.Purchase
 internal suspend fun restorePurchases(
     model: CalendarModel, scope: CalendarModel.BillingScope,
     products: List<BillingProduct>, store: MutableState<CalendarPlayStore?>,
-    billing: MutableState<BillingState>, intent: MutableState<NativePurchaseIntent>,
+    billing: MutableState<BillingState?>, intent: MutableState<NativePurchaseIntent?>,
     message: MutableState<String?>,
 ) {
     // Without a connected store there is nothing to restore, so the call returns silently.

@@ -1,0 +1,7 @@
+// Stand-in for Play Billing Library's ProductDetailsResponseListener, answering unpaid (no purchases; flows end with
+// the user cancelling), as Google Play's billing service can't be had here.
+package com.android.billingclient.api;
+
+public interface ProductDetailsResponseListener {
+    void onProductDetailsResponse(BillingResult result, QueryProductDetailsResult details);
+}
