@@ -52,14 +52,15 @@ class CalendarPhoneApplicationTest {
     }
 
     @Test
-    fun goingToTheBackgroundSchedulesTheFamilysWorkAndSigningOutCancelsIt() {
+    fun goingToTheBackgroundSchedulesTheFamilysWorkAndSigningOutElsewhereCancelsIt() {
         val activity = foreground()
         background(activity)
         val names = listOf("calendar-pending", "calendar-media-${CalendarCloudStub.FAMILY}", "calendar-refresh")
         names.forEach { assertTrue(it, host.workInfo(it) != null) }
+        // Signing out elsewhere: the model's next load asks for the work to be rebuilt.
         host.signIn(null)
-        host.application.enqueuePending()
-        names.forEach { assertEquals(it, WorkInfo.State.CANCELLED, host.workInfo(it)?.state) }
+        host.application.model.refresh()
+        host.until { names.all { host.workInfo(it)?.state == WorkInfo.State.CANCELLED } }
     }
 
     @Test

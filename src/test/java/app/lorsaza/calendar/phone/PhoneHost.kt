@@ -24,14 +24,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.time.Duration
 
-class PhoneHost : ExternalResource() {
+class PhoneHost(private val intentLifetime: Duration = Duration.ofMinutes(15)) : ExternalResource() {
     lateinit var cloud: CalendarCloudStub
     val application: CalendarPhoneApplication get() = ApplicationProvider.getApplicationContext()
     val work: WorkManager get() = WorkManager.getInstance(application)
 
     override fun before() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
-        cloud = CalendarCloudStub()
+        cloud = CalendarCloudStub(intentLifetime = intentLifetime)
         // Startup and WorkManager keep their instances in statics that outlive one test's
         // application, as does the process lifecycle below.
         set(AppInitializer::class.java, null, "sInstance" to null)
@@ -76,7 +75,7 @@ class PhoneHost : ExternalResource() {
             if (condition()) return
             Thread.sleep(10)
         }
-        throw AssertionError("timed out " + work.getWorkInfosByTag("calendar-sync").get() + work.getWorkInfosByTag("calendar-media").get())
+        throw AssertionError("timed out")
     }
 
     fun idleFor(duration: Duration) = shadowOf(Looper.getMainLooper()).idleFor(duration)
