@@ -126,11 +126,8 @@ class CalendarModel(application: Application, val sharedDisplay: Boolean) : Andr
     suspend fun receiveCloudReminder() {
         val session = session() ?: return
         val token = CalendarReminders.pushToken(getApplication()) ?: return
-        try {
-            call(session, "PUT", "push-token", buildJsonObject { put("token", token) }.toString().toByteArray())
-        } catch (unreachable: IOException) {
-            // Sent again with the next token.
-        }
+        // A token that doesn't reach the cloud is sent again with the next one.
+        runCatching { call(session, "PUT", "push-token", buildJsonObject { put("token", token) }.toString().toByteArray()) }
     }
 
     suspend fun billingState(scope: BillingScope): BillingState = json.decodeFromString(billing(scope, "GET", "billing"))
