@@ -23,12 +23,9 @@ import org.robolectric.android.controller.ActivityController
 class CalendarPhoneApplicationTest {
     @get:Rule val host = PhoneHost()
 
-    private fun foreground(): ActivityController<CalendarPhoneActivity> {
-        host.start()
-        return Robolectric.buildActivity(CalendarPhoneActivity::class.java).setup()
-    }
+    private fun foreground() = host.launch()
 
-    private fun background(activity: ActivityController<CalendarPhoneActivity>) {
+    private fun background(activity: ActivityController<*>) {
         activity.pause().stop()
         // The process lifecycle reports the stop once its delay has passed.
         host.idleFor(Duration.ofSeconds(1))

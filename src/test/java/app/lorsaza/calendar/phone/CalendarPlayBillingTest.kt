@@ -1,5 +1,6 @@
 package app.lorsaza.calendar.phone
 
+import android.app.Activity
 import android.content.Intent
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
@@ -21,7 +22,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -44,10 +44,9 @@ class CalendarPlayBillingTest {
         BillingClient.paidFlow = Function { Purchase("token-1", listOf("calendar_plus"), state, it.obfuscatedAccountId) }
     }
 
-    private fun show(session: String = CalendarCloudStub.OWNER_SESSION): CalendarPhoneActivity {
+    private fun show(session: String = CalendarCloudStub.OWNER_SESSION): Activity {
         host.signIn(session)
-        host.start()
-        val activity = Robolectric.buildActivity(CalendarPhoneActivity::class.java).setup().get()
+        val activity = host.launch().get()
         compose.waitUntil(5_000) { host.application.model.state.value.snapshot != null }
         return activity
     }
@@ -56,9 +55,13 @@ class CalendarPlayBillingTest {
 
     private fun absent(text: String) = assertTrue(text, compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty())
 
-    private fun unlockAndBuy(offer: String) {
+    private fun unlock(offer: String = monthly) {
         shown(offer)
         compose.onNodeWithText("Unlock parent controls").performClick()
+    }
+
+    private fun unlockAndBuy(offer: String) {
+        unlock(offer)
         compose.onNodeWithText(offer).assertIsEnabled().performClick()
     }
 
@@ -85,8 +88,7 @@ class CalendarPlayBillingTest {
     @Test
     fun unlockingParentControlsEnablesTheOffers() {
         show()
-        shown(monthly)
-        compose.onNodeWithText("Unlock parent controls").performClick()
+        unlock()
         compose.onNodeWithText(monthly).assertIsEnabled()
         compose.onNodeWithText("Restore Google Play purchases").assertIsEnabled()
         absent("Unlock parent controls")
@@ -128,8 +130,7 @@ class CalendarPlayBillingTest {
     @Test
     fun restoreWithNothingOwnedSaysSo() {
         show()
-        shown(monthly)
-        compose.onNodeWithText("Unlock parent controls").performClick()
+        unlock()
         compose.onNodeWithText("Restore Google Play purchases").performClick()
         shown("No store purchases were found.")
     }

@@ -5,6 +5,7 @@
  */
 package app.lorsaza.calendar.phone
 
+import android.app.Activity
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
@@ -21,6 +22,7 @@ import app.lorsaza.calendar.stubs.CalendarCloudStub
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.time.Duration
 
@@ -66,6 +68,14 @@ class PhoneHost(private val intentLifetime: Duration = Duration.ofMinutes(15)) :
             shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         })
         Robolectric.setupContentProvider(InitializationProvider::class.java, "${application.packageName}.androidx-startup")
+    }
+
+    /** Starts the app as a device does: the startup provider, then the launcher activity. */
+    fun launch(): ActivityController<Activity> {
+        start()
+        val launch = application.packageManager.getLaunchIntentForPackage(application.packageName)!!
+        @Suppress("UNCHECKED_CAST")
+        return Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<Activity>, launch).setup()
     }
 
     /** Idles the main looper until the condition holds, while other threads do their part. */

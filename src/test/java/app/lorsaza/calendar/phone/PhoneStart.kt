@@ -6,7 +6,6 @@
  */
 package app.lorsaza.calendar.phone
 
-import android.app.Activity
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onRoot
@@ -14,7 +13,6 @@ import androidx.compose.ui.test.printToString
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -24,13 +22,10 @@ class PhoneStart {
 
     @Test
     fun start() {
-        host.start()
-        val launch = host.application.packageManager.getLaunchIntentForPackage(host.application.packageName)!!
-        @Suppress("UNCHECKED_CAST")
-        Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<Activity>, launch).setup()
+        val activity = host.launch().get()
         // The screen is complete once the offers have come from the cloud and Play.
         runCatching { compose.waitUntil(10_000) { compose.onAllNodes(hasText("per month", substring = true)).fetchSemanticsNodes().isNotEmpty() } }
-        println("Screen of ${launch.component!!.className}, signed in at ${host.cloud.address} as the owner of ${host.application.model.state.value.snapshot?.household?.id}:")
+        println("Screen of ${activity.javaClass.name}, signed in at ${host.cloud.address} as the owner of ${host.application.model.state.value.snapshot?.household?.id}:")
         println(compose.onRoot().printToString())
     }
 }
