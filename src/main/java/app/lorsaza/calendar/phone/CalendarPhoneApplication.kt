@@ -89,20 +89,20 @@ class CalendarPhoneApplication : Application(), ViewModelStoreOwner, DefaultLife
     fun enqueueCloudReminder() {
         // Without a background scope there is nothing to remind about; KEEP leaves an already
         // queued reminder untouched.
-        val s = model.backgroundScope() ?: return
-        val work = OneTimeWorkRequestBuilder<CalendarSyncWorker>().setInputData(workDataOf("scope" to s))
+        val scope = model.backgroundScope() ?: return
+        val work = OneTimeWorkRequestBuilder<CalendarSyncWorker>().setInputData(workDataOf("scope" to scope))
             .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
             .setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST).addTag("calendar-sync").build()
         WorkManager.getInstance(this).enqueueUniqueWork("calendar-cloud-reminder", ExistingWorkPolicy.KEEP, work)
     }
 
     fun enqueuePending() {
-        val s = model.backgroundScope()
+        val scope = model.backgroundScope()
         WorkManager.getInstance(this).run {
             // A null scope cancels every sync and media job, the periodic refresh included, since
             // it carries the calendar-sync tag.
-            if (s == null) { cancelAllWorkByTag("calendar-sync"); cancelAllWorkByTag("calendar-media"); return }
-        val data = workDataOf("scope" to s)
+            if (scope == null) { cancelAllWorkByTag("calendar-sync"); cancelAllWorkByTag("calendar-media"); return }
+        val data = workDataOf("scope" to scope)
         val constraints = Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build()
         // REPLACE makes the newest scope win over a still-pending run; retries wait 10 s, then 20
         // s, 40 s and so on.
@@ -110,10 +110,10 @@ class CalendarPhoneApplication : Application(), ViewModelStoreOwner, DefaultLife
             .setInputData(data).setConstraints(constraints).setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 10, TimeUnit.SECONDS)
             .addTag("calendar-sync").build())
         // Revocation scopes get no media work and no periodic refresh.
-        if (s.startsWith("revocations:")) { cancelUniqueWork("calendar-refresh"); return }
+        if (scope.startsWith("revocations:")) { cancelUniqueWork("calendar-refresh"); return }
         // The scope is part of the name, so scope "abc" gets "calendar-media-abc" and each scope
         // keeps one media job that KEEP will not restart.
-        enqueueUniqueWork("calendar-media-$s", ExistingWorkPolicy.KEEP,
+        enqueueUniqueWork("calendar-media-$scope", ExistingWorkPolicy.KEEP,
             OneTimeWorkRequestBuilder<CalendarMediaWorker>().setInputData(data).setConstraints(constraints)
                 .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 10, TimeUnit.SECONDS).addTag("calendar-media").build())
         // UPDATE keeps the existing schedule while swapping in the new scope; 15 minutes is
