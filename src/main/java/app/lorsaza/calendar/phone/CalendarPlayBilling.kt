@@ -64,7 +64,7 @@ private fun CalendarPlayBillingContent(
 ) {
     // The store callback, every task and the result handling share this scope, so leaving
     // composition cancels them together.
-    val scope2 = rememberCoroutineScope()
+    val coroutineScope = rememberCoroutineScope()
     val billingState = remember { mutableStateOf<BillingState?>(null) }
     val offers = remember { mutableStateOf<List<CalendarPlayOffer>>(emptyList()) }
     val intent = remember { mutableStateOf<NativePurchaseIntent?>(null) }
@@ -76,8 +76,8 @@ private fun CalendarPlayBillingContent(
     // restarts the loading effect.
     DisposableEffect(activity) {
         val next = CalendarPlayStore(activity) { result, purchases ->
-            scope2.launch {
-                onPurchasesResult(model, scope, result, purchases, intent, busy, scope2, message, billingState)
+            coroutineScope.launch {
+                onPurchasesResult(model, scope, result, purchases, intent, busy, coroutineScope, message, billingState)
             }
         }
         store.value = next
@@ -135,7 +135,7 @@ private fun CalendarPlayBillingContent(
             // Offer buttons also wait while a purchase intent is pending; only a yearly period
             // gets the yearly label, and any other period reads as monthly.
             if (!managedExternally) offers.value.forEach { offer ->
-                Button({ task(model, scope, scope2, busy, message) {
+                Button({ task(model, scope, coroutineScope, busy, message) {
                     launchPurchaseFlow(model, scope, offer, activity, store, message, intent)
                 } }, enabled = ready && intent.value == null) {
                     Text(
@@ -146,7 +146,7 @@ private fun CalendarPlayBillingContent(
                     )
                 }
             }
-            if (products.isNotEmpty()) TextButton({ task(model, scope, scope2, busy, message) {
+            if (products.isNotEmpty()) TextButton({ task(model, scope, coroutineScope, busy, message) {
                 restorePurchases(model, scope, products, store, billingState, intent, message)
             } }, enabled = ready, content = RestorePurchasesLabel)
             if (owned) TextButton({
@@ -199,7 +199,7 @@ internal suspend fun accept(
 internal fun task(
     model: CalendarModel,
     scope: CalendarModel.BillingScope,
-    scope2: kotlinx.coroutines.CoroutineScope,
+    coroutineScope: kotlinx.coroutines.CoroutineScope,
     busy: MutableState<Boolean>,
     message: MutableState<String?>,
     work: suspend () -> Unit,
@@ -209,7 +209,7 @@ internal fun task(
     if (busy.value || model.billingScope() != scope) return
     busy.value = true
     message.value = null
-    scope2.launch {
+    coroutineScope.launch {
         try {
             work()
         } catch (error: TimeoutCancellationException) {

@@ -2,7 +2,7 @@
  * Handles the Play billing result for the flow that launchPurchaseFlow started, using the intent
  * that function stored in pendingPurchase. Results are dropped if they arrive under a different
  * billing scope or when no intent is pending. Every branch clears busy. A matched, purchased item
- * is accepted and a user cancel withdraws the intent, both through task on billingScope, while any
+ * is accepted and a user cancel withdraws the intent, both through task on coroutineScope, while any
  * other outcome only sets a message.
  */
 package app.lorsaza.calendar.phone
@@ -24,7 +24,7 @@ internal suspend fun onPurchasesResult(
     purchases: List<Purchase>,
     pendingPurchase: androidx.compose.runtime.MutableState<NativePurchaseIntent?>,
     busy: androidx.compose.runtime.MutableState<Boolean>,
-    billingScope: CoroutineScope,
+    coroutineScope: CoroutineScope,
     message: androidx.compose.runtime.MutableState<String?>,
     billingState: androidx.compose.runtime.MutableState<BillingState?>,
 ) {
@@ -42,7 +42,7 @@ internal suspend fun onPurchasesResult(
             // A pending or unmatched purchase leaves the intent in place so that a later restore
             // can finish it.
             if (match != null && match.purchaseState == Purchase.PurchaseState.PURCHASED) {
-                task(model, scope, billingScope, busy, message) {
+                task(model, scope, coroutineScope, busy, message) {
                     acceptPurchase(model, scope, billingState, pendingPurchase, message, match, intent)
                 }
             } else {
@@ -51,7 +51,7 @@ internal suspend fun onPurchasesResult(
         }
         BillingClient.BillingResponseCode.USER_CANCELED -> {
             busy.value = false
-            task(model, scope, billingScope, busy, message) {
+            task(model, scope, coroutineScope, busy, message) {
                 cancelStaleIntent(model, scope, intent, pendingPurchase)
             }
         }
